@@ -475,6 +475,7 @@ if (_loaded) {
 // colour later.
 mostCurrent._wv.setColor(_barcolor);};
 mostCurrent._jme.RunMethod("setBars",new Object[]{(Object)(_barcolor),(Object)(_p[(int) (1)].equals("1"))});
+mostCurrent._store._setstr(mostCurrent.activityBA,"bar",_text);
  };
 return "";
 }

@@ -1,0 +1,16 @@
+// Stand-in for the app's runtime, which no registry serves: written from the calls in this app's code.
+package anywheresoftware.b4a.keywords;
+
+public class StringBuilderWrapper {
+    private StringBuilder sb;
+    public void Initialize() {
+        sb = new StringBuilder();
+    }
+    public StringBuilderWrapper Append(String text) {
+        sb.append(text);
+        return this;
+    }
+    public String ToString() {
+        return sb.toString();
+    }
+}

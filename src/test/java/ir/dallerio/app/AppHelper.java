@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHelper.Loads.class)
 public abstract class AppHelper {
-    /** Every URL that the WebView is asked to load, in order. */
+    /** Every URL that the WebView is asked to load, in order; a javascript: URL runs in the page and leaves it showing. */
     @Implements(WebView.class)
     public static class Loads extends ShadowWebView {
         static final List<String> urls = new ArrayList<String>();
@@ -40,7 +40,8 @@ public abstract class AppHelper {
         @Override
         protected void loadUrl(String url) {
             urls.add(url);
-            super.loadUrl(url);
+            if (!url.startsWith("javascript:"))
+                super.loadUrl(url);
         }
     }
     protected Application app;
@@ -70,6 +71,9 @@ public abstract class AppHelper {
         activity = Robolectric.buildActivity(main.class, intent).setup();
         until(() -> !Loads.urls.isEmpty(), 5);
         return activity.get();
+    }
+    protected String last() {
+        return Loads.urls.get(Loads.urls.size() - 1);
     }
     protected WebView wv() {
         return main.webRef;

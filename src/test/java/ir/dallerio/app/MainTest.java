@@ -155,6 +155,9 @@ public class MainTest extends AppHelper {
         main m = launch(null);
         WebViewClient c = shadowOf(wv()).getWebViewClient();
         assertFalse(c.shouldOverrideUrlLoading(wv(), "https://app.example/chat"));
+        assertFalse(c.shouldOverrideUrlLoading(wv(), "https://app.example?x=1"));
+        assertTrue(c.shouldOverrideUrlLoading(wv(), "https://app.example.other/"));
+        shadowOf(m).getNextStartedActivity();
         assertTrue(c.shouldOverrideUrlLoading(wv(), "https://other.example/x"));
         Intent i = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
@@ -262,5 +265,21 @@ public class MainTest extends AppHelper {
         store._setcursor(null, 1234567);
         store._process_globals();
         assertEquals(1234567, store._cursor(null));
+    }
+    @Test
+    public void onlyANumericChatTagOpensAChat() throws Exception {
+        launch(new Intent(app, main.class).putExtra("Notification_Tag", "chat:x"));
+        assertEquals("https://app.example/", last());
+    }
+    @Test
+    public void storeReadsMissingAndOddValues() throws Exception {
+        launch(null);
+        assertTrue(store._notifyon(null));
+        store._setstr(null, "cursor", "12.0");
+        assertEquals(12, store._cursor(null));
+        store._setstr(null, "cursor", "x");
+        assertEquals(0, store._cursor(null));
+        store._setstr(null, "notify", "yes");
+        assertFalse(store._notifyon(null));
     }
 }

@@ -55,7 +55,8 @@ public class NotifyTest extends AppHelper {
     public void devSetPollsWithTheTokenAndShowsOneNotificationPerChat() throws Exception {
         launch(null);
         call("dev_set", "abc");
-        assertEquals("", store._userid(null));
+        call("dev_set", ":tok1");
+        assertEquals("", store._token(null));
         api.push("tok1", 5, "A", "a1");
         api.push("tok1", 5, "A2", "a2");
         api.push("tok1", 7, "B", "b");
@@ -154,5 +155,14 @@ public class NotifyTest extends AppHelper {
         alarm.operation.send();
         idle();
         assertNotNull(shadowOf(app).getNextStartedService());
+    }
+    @Test
+    public void aStaleReplyChangesNothingAndAnUnreadableOneStillPollsAgain() throws Exception {
+        login("u1:tok1");
+        until(() -> api.requests.size() == 1, 0);
+        notifyservice._pollresult(notifyservice._seq - 1, 401, "");
+        assertEquals("tok1", store._token(null));
+        notifyservice._pollresult(notifyservice._seq, 200, "not json");
+        until(() -> api.requests.size() == 2, 0);
     }
 }

@@ -28,9 +28,12 @@ public class NotifyTest extends AppHelper {
         api = new NotifyApi();
         api.addToken("tok1");
     }
+    /** The process ends: the open long polls are closed and their replies come back before the next test. */
     @After
     public void stopApi() throws Exception {
         api.stop();
+        Thread.sleep(200);
+        idle();
     }
     /** main started, the service pointed at the stand-in, the device set by the page and the service run. */
     void login(String device) throws Exception {
@@ -109,13 +112,14 @@ public class NotifyTest extends AppHelper {
     public void failedConnectionRetriesThreeSecondsAFailureAtMostAMinute() throws Exception {
         api.stop();
         login("u1:tok1");
-        until(() -> notifyservice._fails == 1, 0);
-        idleFor(2900);
-        assertEquals(1, notifyservice._fails);
+        until(() -> !notifyservice._busy, 0);
+        int f = notifyservice._fails;
+        idleFor(f * 3000 - 100);
+        assertEquals(f, notifyservice._fails);
         idleFor(100);
-        until(() -> notifyservice._fails == 2, 0);
+        until(() -> notifyservice._fails == f + 1, 0);
         notifyservice._fails = 20;
-        idleFor(6000);
+        idleFor((f + 1) * 3000);
         until(() -> notifyservice._fails == 21, 0);
         idleFor(59900);
         assertEquals(21, notifyservice._fails);

@@ -61,12 +61,13 @@ public abstract class AppHelper {
         }
         ServiceHelper.StarterHelper.delayed.clear();
     }
-    /** main, as a phone's launcher starts it (with the given extra intent, when one is given). */
+    /** main, as a phone's launcher starts it, or with the given intent (a notification's). */
     protected main launch(Intent intent) throws Exception {
-        Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo r = app.getPackageManager().queryIntentActivities(i, 0).get(0);
-        if (intent == null)
-            intent = i.setClassName(app, r.activityInfo.name);
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            ResolveInfo r = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
+            intent.setClassName(app, r.activityInfo.name);
+        }
         Loads.urls.clear();
         activity = Robolectric.buildActivity(main.class, intent).setup();
         until(() -> !Loads.urls.isEmpty(), 5);

@@ -73,8 +73,8 @@ public class Common {
         }
         public static void WriteMap(String dir, String name, Map m) throws java.io.IOException {
             java.util.Properties p = new java.util.Properties();
-            for (int i = 0; i < m.getSize(); i++)
-                p.setProperty(String.valueOf(m.GetKeyAt(i)), String.valueOf(m.Get(m.GetKeyAt(i))));
+            for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) m.getObject()).entrySet())
+                p.setProperty(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
             try (java.io.Writer w = new java.io.OutputStreamWriter(new java.io.FileOutputStream(new java.io.File(dir, name)), "UTF-8")) {
                 p.store(w, null);
             }

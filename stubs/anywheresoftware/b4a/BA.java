@@ -125,10 +125,7 @@ public class BA {
     }
     /** Parks the sub until the event is raised on this module. */
     public void waitFor(String event, ResumableSub rs) {
-        String name = event.toLowerCase(cul);
-        if (!processBA.waiting.containsKey(name))
-            processBA.waiting.put(name, new ArrayList<ResumableSub>());
-        processBA.waiting.get(name).add(rs);
+        processBA.waiting.computeIfAbsent(event.toLowerCase(cul), k -> new ArrayList<ResumableSub>()).add(rs);
     }
     /** A module's lifecycle hook is a sub of the hook's name; none handled it when this is false. */
     public boolean runHook(String hook, Object target, Object[] args) {

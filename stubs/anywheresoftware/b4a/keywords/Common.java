@@ -129,9 +129,7 @@ public class Common {
         final String event = sub.toLowerCase(BA.cul);
         final BA target = (BA) c.getField("processBA").get(null);
         if (android.app.Service.class.isAssignableFrom(c) && (target == null || target.service == null)) {
-            if (!ServiceHelper.StarterHelper.delayed.containsKey(c.getName()))
-                ServiceHelper.StarterHelper.delayed.put(c.getName(), new ArrayList<String>());
-            ServiceHelper.StarterHelper.delayed.get(c.getName()).add(event);
+            ServiceHelper.StarterHelper.delayed.computeIfAbsent(c.getName(), k -> new ArrayList<String>()).add(event);
             StartService(ba, c);
         } else
             BA.handler.post(new Runnable() { public void run() { target.raiseEvent(null, event); }});

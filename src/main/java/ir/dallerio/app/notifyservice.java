@@ -351,8 +351,10 @@ return "";
 }
 public static String  _service_create() throws Exception{
 anywheresoftware.b4a.objects.NotificationWrapper _n = null;
+// Counts and shown events outlive a stopped service, so clearall can still cancel what they name.
+if (_counts.IsInitialized()==anywheresoftware.b4a.keywords.Common.False) { 
 _counts.Initialize();
-_shown.Initialize();
+_shown.Initialize();};
 _retry.Initialize(processBA,"retry",(long)(5000));
 mostCurrent._service.AutomaticForegroundMode = 1;
 _n = new anywheresoftware.b4a.objects.NotificationWrapper();

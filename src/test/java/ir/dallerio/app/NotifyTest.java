@@ -151,6 +151,18 @@ public class NotifyTest extends AppHelper {
         assertNull(shown(1005));
     }
     @Test
+    public void aTokenDroppedByTheSiteStopsTheServiceAndResumingMainStillClearsItsNotifications() throws Exception {
+        chat5Shown();
+        notifyservice.post(api.url() + "notify.off", "{\"token\":\"tok1\"}", 15000, "offresult", 0);
+        until(() -> store._token(null).equals(""), 0);
+        service.destroy();
+        service = null;
+        activity.pause().resume();
+        idle();
+        services();
+        assertNull(shown(1005));
+    }
+    @Test
     public void theAlarmTenMinutesAheadStartsTheServiceAgain() throws Exception {
         long now = System.currentTimeMillis();
         login("u1:tok1");

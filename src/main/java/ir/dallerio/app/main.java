@@ -181,7 +181,7 @@ try {
             if (android.os.Build.VERSION.SDK_INT >= 11) {
 				try {
                     if (bmi.addToBar) {
-				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -193,7 +193,7 @@ try {
 		return true;
 	}
  public boolean onOptionsItemSelected(android.view.MenuItem item) {
-    if (item.getItemId() == 16908332) {
+    if (item.getItemId() == android.R.id.home) {
         processBA.raiseEvent(null, "activity_actionbarhomeclick");
         return true;
     }
@@ -386,9 +386,8 @@ try {
         String permissions[], int[] grantResults) {
         for (int i = 0;i < permissions.length;i++) {
 			Object[] o;
-			// 0 is PackageManager.PERMISSION_GRANTED. One event is raised per permission, in
-			// request order.
-			if (grantResults[i] == 0)
+			// One event is raised per permission, in request order.
+			if (grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED)
 				o = new Object[] {permissions[i], true};
 			else
 				o = new Object[] {permissions[i], false};
@@ -1020,7 +1019,7 @@ public static void _msgbox_result(int _result) throws Exception{
     int f = dv.getSystemUiVisibility();
     
     // light status bar flag, plus light navigation bar from API 26
-    int m = Build.VERSION.SDK_INT >= 26 ? 0x2010 : 0x2000;
+    int m = Build.VERSION.SDK_INT >= 26 ? android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | android.view.View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
     
     dv.setSystemUiVisibility( light ? (f | m) : (f & ~m) );
     

@@ -358,7 +358,7 @@ _shown.Initialize();};
 _retry.Initialize(processBA,"retry",(long)(5000));
 mostCurrent._service.AutomaticForegroundMode = 1;
 _n = new anywheresoftware.b4a.objects.NotificationWrapper();
-_n.Initialize2((int) (1));
+_n.Initialize2(android.app.NotificationManager.IMPORTANCE_MIN);
 _n.setIcon(_smallicon());
 _n.setOnGoingEvent(anywheresoftware.b4a.keywords.Common.True);
 _n.SetInfoNew(processBA,BA.ObjectToCharSequence("\u067e\u0648\u0633\u062a \u0634\u06cc\u0631"),BA.ObjectToCharSequence("\u0622\u0645\u0627\u062f\u0647\u0654 \u062f\u0631\u06cc\u0627\u0641\u062a \u067e\u06cc\u0627\u0645\u200c\u0647\u0627\u06cc \u062c\u062f\u06cc\u062f"),mostCurrent._main.getObject());
@@ -412,7 +412,7 @@ _tot_cnt = (int) (_tot_cnt+BA.ObjectToNumber(_counts.Get((Object)(_c))));
 }
 };
 _sn = new anywheresoftware.b4a.objects.NotificationWrapper();
-_sn.Initialize2((int) (4));
+_sn.Initialize2(android.app.NotificationManager.IMPORTANCE_HIGH);
 _sn.setIcon(_smallicon());
 {
 final anywheresoftware.b4a.BA.IterableList group17 = _counts.Keys();
@@ -462,7 +462,7 @@ _cap = BA.ObjectToString(_ev.Get((Object)("title")));
 if (_cnt>1) { 
 _cap = (_cap+" ("+BA.NumberToString(_cnt)+" \u067e\u06cc\u0627\u0645)");};
 _sn = new anywheresoftware.b4a.objects.NotificationWrapper();
-_sn.Initialize2((int) (4));
+_sn.Initialize2(android.app.NotificationManager.IMPORTANCE_HIGH);
 _sn.setIcon(_smallicon());
 _sn.SetInfo2New(processBA,BA.ObjectToCharSequence(_cap),BA.ObjectToCharSequence(_ev.Get((Object)("body"))),BA.ObjectToCharSequence(("chat:"+BA.NumberToString(_c))),mostCurrent._main.getObject());
 // Notifying again with the same id replaces the chat's earlier notification instead of adding a

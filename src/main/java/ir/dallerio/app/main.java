@@ -460,15 +460,13 @@ return "";
 }
 public static String  _applybars(String _text) throws Exception{
 String[] _p = null;
-int _c = 0;
 _p = anywheresoftware.b4a.keywords.Regex.Split("\\|",_text);
 // expected format: "#RRGGBB|1" where the second part tells whether the bars are light
 if (_p.length==2 && _p[(int) (0)].length()==7 && _p[(int) (0)].startsWith("#")) { 
 // Example: "#1A2B3C|1" parses to 0x1A2B3C. OR-ing with 0xff000000 gives the opaque colour
 // 0xFF1A2B3C. Anything that does not have two parts or a seven-character '#' colour is ignored.
-_c = anywheresoftware.b4a.keywords.Common.Bit.Or(anywheresoftware.b4a.keywords.Common.Bit.ParseInt(_p[(int) (0)].substring((int) (1)),(int) (16)),(int) (0xff000000));
-_barcolor = _c;
-mostCurrent._activity.setColor(_c);
+_barcolor = anywheresoftware.b4a.keywords.Common.Bit.Or(anywheresoftware.b4a.keywords.Common.Bit.ParseInt(_p[(int) (0)].substring((int) (1)),(int) (16)),(int) (0xff000000));
+mostCurrent._activity.setColor(_barcolor);
 if (_loaded) { 
 // Before the first page finishes, the WebView stays transparent. _wv_pagefinished applies the
 // colour later.
@@ -1219,7 +1217,7 @@ public static class Biometric {
    // From API 30, either strong or weak biometrics count. On API 28–29, only a fingerprint feature
    // is checked. Older devices, or any error, report false.
    if (Build.VERSION.SDK_INT >= 30) {
-    android.hardware.biometrics.BiometricManager m = (android.hardware.biometrics.BiometricManager)c.getSystemService(android.hardware.biometrics.BiometricManager.class);
+    android.hardware.biometrics.BiometricManager m = c.getSystemService(android.hardware.biometrics.BiometricManager.class);
     
     return m != null && m.canAuthenticate(android.hardware.biometrics.BiometricManager.Authenticators.BIOMETRIC_STRONG
      | android.hardware.biometrics.BiometricManager.Authenticators.BIOMETRIC_WEAK) == android.hardware.biometrics.BiometricManager.BIOMETRIC_SUCCESS;
